@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit server (a host that is not rebuilt): a command named in plugin.yml, with its usage and executor.
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+    private final String usage;
+    private CommandExecutor executor;
+
+    public Command(String name, String usage) {
+        this.name = name;
+        this.usage = usage;
+    }
+
+    public String getName() { return name; }
+    public String getUsage() { return usage; }
+    public CommandExecutor getExecutor() { return executor; }
+    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
+}
