@@ -24,7 +24,7 @@ public class PluginUpdater extends Updater {
      */
     public static PluginUpdater build(Plugin plugin, String channel){
         Environment environment = new PluginEnvironment(plugin,channel);
-        MetadataDAO metadataDAO = new GiteaMetadataDAO("https://git.example/updates/giants-metadata","master");
+        MetadataDAO metadataDAO = new GiteaMetadataDAO(System.getProperty("giants.updater.url", "https://git.example/updates/giants-metadata"),"master");
         // The facade takes the environment so it can find the current version and channel when
         // looking up metadata.
         MetadataFacade metadataFacade = new MetadataFacade(environment, metadataDAO);
