@@ -1,17 +1,12 @@
 package eu.m724.giants;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.stream.IntStream;
 
 import org.bukkit.NamespacedKey;
@@ -19,7 +14,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Giant;
 import org.bukkit.entity.Husk;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
@@ -189,20 +183,10 @@ class GiantTest extends ServerTestBase {
 
     @Test
     void badEffectAndDropLinesAreLoggedAndSkipped() throws Exception {
-        List<String> warnings = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override public void publish(LogRecord record) { warnings.add(record.getMessage()); }
-            @Override public void flush() { }
-            @Override public void close() { }
-        };
-        Logger.getLogger("Giants.Configuration").addHandler(handler);
-        try {
-            start(AI + "effects: [NOPE:1, SPEED:x, SPEED:1]\ndrops:\n"
-                    + "- {material: NOPE, quantityMin: 1, quantityMax: 1, chance: 1.0}\n"
-                    + "- {material: DIAMOND, quantityMin: 1, quantityMax: 1, chance: 1}\n");
-        } finally {
-            Logger.getLogger("Giants.Configuration").removeHandler(handler);
-        }
+        List<String> warnings = capture("Giants.Configuration");
+        start(AI + "effects: [NOPE:1, SPEED:x, SPEED:1]\ndrops:\n"
+                + "- {material: NOPE, quantityMin: 1, quantityMax: 1, chance: 1.0}\n"
+                + "- {material: DIAMOND, quantityMin: 1, quantityMax: 1, chance: 1}\n");
         assertTrue(warnings.containsAll(List.of("NOPE:1", "Invalid PotionEffectType", "SPEED:x", "Invalid Material")));
 
         spawnAsAlice();

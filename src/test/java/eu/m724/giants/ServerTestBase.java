@@ -3,7 +3,11 @@ package eu.m724.giants;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.Console;
 import org.bukkit.Server;
@@ -45,6 +49,17 @@ abstract class ServerTestBase {
 
     List<Entity> entities() {
         return world().getEntities().stream().filter(e -> !(e instanceof org.bukkit.entity.Player)).toList();
+    }
+
+    /** Collects what is logged to the named logger from now on. */
+    static List<String> capture(String logger) {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        Logger.getLogger(logger).addHandler(new Handler() {
+            @Override public void publish(LogRecord record) { messages.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        });
+        return messages;
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
