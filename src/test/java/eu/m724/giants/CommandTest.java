@@ -1,7 +1,6 @@
 package eu.m724.giants;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -45,6 +44,6 @@ class CommandTest extends ServerTestBase {
         assertEquals(List.of("You don't have permission to use this command, or it doesn't exist.",
                 "You don't have permission to use this command, or it doesn't exist."), server.getPlayer("bob").getMessages());
         assertEquals(List.of("Jump mode: 0", "Only players can use this command."), console.getMessages());
-        assertFalse(world().getEntities().stream().anyMatch(e -> !e.equals(server.getPlayer("bob"))));
+        assertTrue(entities().isEmpty());
     }
 }

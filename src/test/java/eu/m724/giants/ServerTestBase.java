@@ -13,6 +13,7 @@ import org.bukkit.Console;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -48,7 +49,7 @@ abstract class ServerTestBase {
     }
 
     List<Entity> entities() {
-        return world().getEntities().stream().filter(e -> !(e instanceof org.bukkit.entity.Player)).toList();
+        return world().getEntities().stream().filter(e -> !(e instanceof Player)).toList();
     }
 
     /** Collects what is logged to the named logger from now on. */

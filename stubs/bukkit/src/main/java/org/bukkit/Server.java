@@ -71,7 +71,7 @@ public class Server {
     public JavaPlugin loadPlugin(URL source) throws ReflectiveOperationException, IOException {
         JavaPlugin plugin = JavaPlugin.load(this, source);
         plugin.getDescription().getCommands().forEach((name, properties) ->
-                commands.put(name, new Command(name, String.valueOf(properties.get("usage")))));
+                commands.put(name, new Command(String.valueOf(properties.get("usage")))));
         LOGGER.info("Enabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
         plugin.onEnable();
         return plugin;

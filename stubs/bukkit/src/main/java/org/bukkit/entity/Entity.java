@@ -40,7 +40,6 @@ public class Entity {
     public int getChunkZ() { return (int) Math.floor(z) >> 4; }
     public boolean isDead() { return dead; }
     public boolean isOnGround() { return onGround; }
-    public Vector getVelocity() { return velocity; }
     public void setVelocity(Vector velocity) { this.velocity = velocity; }
     public Entity getVehicle() { return vehicle; }
     public List<Entity> getPassengers() { return List.copyOf(passengers); }

@@ -13,7 +13,6 @@ public class EntitySpawnEvent {
         this.entity = entity;
     }
 
-    public Entity getEntity() { return entity; }
     public EntityType getEntityType() { return entity.getType(); }
     public Location getLocation() { return entity.getLocation(); }
     public boolean isCancelled() { return cancelled; }
