@@ -26,7 +26,6 @@ public class Server {
     private final File pluginsFolder;
     private final PluginManager pluginManager = new PluginManager();
     private final Map<String, World> worlds = new ConcurrentHashMap<>();
-    private final List<Player> players = new CopyOnWriteArrayList<>();
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
     private final List<Task> tasks = new CopyOnWriteArrayList<>();
     private long currentTick;
@@ -44,16 +43,17 @@ public class Server {
     }
 
     public Collection<World> getLoadedWorlds() { return List.copyOf(worlds.values()); }
-    public Collection<Player> getOnlinePlayers() { return List.copyOf(players); }
+    public Collection<Player> getOnlinePlayers() {
+        return worlds.values().stream().flatMap(world -> world.getPlayers().stream()).toList();
+    }
 
     public Player getPlayer(String name) {
-        return players.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+        return getOnlinePlayers().stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
 
     /** A player joins world "world" at 0 0 0; fires PlayerJoinEvent. */
     public Player join(String name, boolean op) {
         Player player = new Player(name, op, new Location(getWorld("world"), 0, 0, 0));
-        players.add(player);
         player.getWorld().addEntity(player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
