@@ -85,8 +85,8 @@ public class Configuration {
         attackReach = new Vector(_attackReach, _attackVerticalReach, _attackReach);
         worldBlacklist = config.getStringList("blacklist");
 
-        // Each line has the form "NAME:amplifier". A bad number throws NumberFormatException,
-        // which is an IllegalArgumentException, so that line is only logged and skipped.
+        // Each line has the form "NAME:amplifier". A bad number (an IllegalArgumentException) or a
+        // missing amplifier only gets that line logged and skipped.
         for (String line : config.getStringList("effects")) {
             String[] parts = line.split(":");
             try {
@@ -95,7 +95,7 @@ public class Configuration {
                 int amplifier = Integer.parseInt(parts[1]);
                 // A duration of Integer.MAX_VALUE ticks makes the effect practically permanent.
                 effects.add(new PotionEffect(effectType, Integer.MAX_VALUE, amplifier));
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
                 logger.warning("Parsing a potion effect failed:");
                 logger.warning(line);
                 logger.warning(e.getMessage());
