@@ -110,7 +110,7 @@ public class GiantProcessor implements Listener {
                         logger.fine("Husk unloaded at " + husk.getLocation());
                     }
                 }
-            }}.runTaskTimer(plugin, configuration.attackDelay, 0);
+            }}.runTaskTimer(plugin, 0, configuration.attackDelay);
         }
 
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
@@ -268,6 +268,9 @@ public class GiantProcessor implements Listener {
                 logger.fine("Killed a Husk");
             }
         }
+
+        giantLocationMap.remove(entity);
+        giantLastJump.remove(entity);
     }
 
     private static final int VERSION = 1;

@@ -71,10 +71,7 @@ class GiantTest extends ServerTestBase {
     void aiTickHitsPlayersInReachAndTurnsTheGiant() throws Exception {
         start(AI);
         Player alice = spawnAsAlice();
-        run("tp alice 2 0 0", "join bob", "tp bob 5 0 5", "tick");
-        assertEquals(20, alice.getHealth());
-
-        run("tick 2");
+        run("tp alice 2 0 0", "join bob", "tp bob 5 0 5", "tick 4");
         assertEquals(16, alice.getHealth());
         assertEquals(20, server.getPlayer("bob").getHealth());
         assertEquals(-90, giant().getLocation().getYaw());
@@ -141,7 +138,7 @@ class GiantTest extends ServerTestBase {
     void loadedChunksTrackHusksAgainAndKillStrayOnes() throws Exception {
         start(AI);
         Player alice = spawnAsAlice();
-        run("unload 0 0", "tick 3", "load 0 0", "tick");
+        run("unload 0 0", "tick 3", "load 0 0", "tick 2");
         assertEquals(18, alice.getHealth());
 
         Husk stray = (Husk) world().spawnEntity(alice.getLocation().add(40, 0, 40), EntityType.HUSK);
@@ -184,10 +181,10 @@ class GiantTest extends ServerTestBase {
     @Test
     void badEffectAndDropLinesAreLoggedAndSkipped() throws Exception {
         List<String> warnings = capture("Giants.Configuration");
-        start(AI + "effects: [NOPE:1, SPEED:x, SPEED:1]\ndrops:\n"
+        start(AI + "effects: [NOPE:1, SPEED:x, SLOWNESS, SPEED:1]\ndrops:\n"
                 + "- {material: NOPE, quantityMin: 1, quantityMax: 1, chance: 1.0}\n"
                 + "- {material: DIAMOND, quantityMin: 1, quantityMax: 1, chance: 1}\n");
-        assertTrue(warnings.containsAll(List.of("NOPE:1", "Invalid PotionEffectType", "SPEED:x", "Invalid Material")));
+        assertTrue(warnings.containsAll(List.of("NOPE:1", "Invalid PotionEffectType", "SPEED:x", "SLOWNESS", "Invalid Material")));
 
         spawnAsAlice();
         assertEquals(1, giant().getActivePotionEffects().size());
