@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import eu.m724.jarupdater.Updater;
@@ -15,8 +16,12 @@ import eu.m724.jarupdater.environment.Environment;
 import eu.m724.jarupdater.live.GiteaMetadataDAO;
 import eu.m724.jarupdater.live.MetadataFacade;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
@@ -25,12 +30,17 @@ import java.security.SignatureException;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.CompletionException;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
+import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.yaml.snakeyaml.Yaml;
 
 /** The updater against files served by an HTTP server on 127.0.0.1. */
 class UpdaterTest extends ServerTestBase {
@@ -132,5 +142,41 @@ class UpdaterTest extends ServerTestBase {
         await(() -> alice.getMessages().size() == 6);
         assertEquals(List.of("Giants are outdated. /giants update", "Please wait...", "Channel: release", "An update is available!",
                 "Giants 1.1.0 released 01.12.2026", "To download: /giants update download"), alice.getMessages());
+    }
+
+    @Test
+    void installReplacesPluginsGiantsJarInAFolderWithASpace() throws Exception {
+        Path root = folder.resolve("my server");
+        Path jar = Files.createDirectories(root.resolve("plugins/Giants")).resolveSibling("Giants.jar");
+        Files.writeString(root.resolve("plugins/Giants/config.yml"), "updater: true\n");
+        Path classes = Path.of(GiantsPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
+            for (Path file : files.filter(Files::isRegularFile).toList()) {
+                out.putNextEntry(new JarEntry(classes.relativize(file).toString()));
+                Files.copy(file, out);
+            }
+        }
+        // The host's classes alone, as in the server jar, so the plug-in's classes come from plugins/Giants.jar.
+        URL[] host = Stream.of(Server.class, Yaml.class, Gson.class)
+                .map(c -> c.getProtectionDomain().getCodeSource().getLocation()).toArray(URL[]::new);
+        ClassLoader loader = new URLClassLoader(host, ClassLoader.getPlatformClassLoader());
+        Class<?> server = loader.loadClass("org.bukkit.Server");
+        Object instance = server.getConstructor(File.class).newInstance(root.toFile());
+        String previous = System.setProperty("giants.updater.url", url);
+        try {
+            server.getMethod("loadPlugins").invoke(instance);
+        } finally {
+            System.setProperty("giants.updater.url", previous);
+        }
+        Object console = loader.loadClass("org.bukkit.Console").getConstructor(server).newInstance(instance);
+        Method execute = console.getClass().getMethod("execute", String.class);
+        List<?> messages = (List<?>) console.getClass().getMethod("getMessages").invoke(console);
+
+        execute.invoke(console, "giants update download");
+        await(() -> messages.contains("Download finished, install with /giants update install"));
+        execute.invoke(console, "giants update install");
+        await(() -> messages.size() > 6);
+        assertTrue(messages.contains("Installation completed, restart server to apply."), messages::toString);
+        assertEquals(NEW_JAR, Files.readString(jar));
     }
 }

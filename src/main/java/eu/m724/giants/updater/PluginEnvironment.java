@@ -2,6 +2,7 @@ package eu.m724.giants.updater;
 
 import eu.m724.jarupdater.environment.ConstantEnvironment;
 
+import java.net.URI;
 import java.nio.file.Path;
 
 import org.bukkit.plugin.Plugin;
@@ -13,7 +14,7 @@ public class PluginEnvironment extends ConstantEnvironment {
      * loaded from. Install moves the new file over this path.
      */
     public PluginEnvironment(Plugin plugin, String channel) {
-        super(plugin.getDescription().getVersion(), channel, Path.of(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().getPath()));
+        super(plugin.getDescription().getVersion(), channel, Path.of(URI.create(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().toString())));
     }
 
 }
