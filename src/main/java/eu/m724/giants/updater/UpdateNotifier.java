@@ -22,7 +22,7 @@ public class UpdateNotifier extends BukkitRunnable implements Listener {
     private final Updater updater;
     private final Consumer<Version> updateConsumer;
     private final Plugin plugin;
-    private Version latestVersion;
+    private volatile Version latestVersion;
 
     public UpdateNotifier(Plugin plugin, Updater updater, Consumer<Version> updateConsumer) {
         this.plugin = plugin;

@@ -55,6 +55,7 @@ public class SimpleDownloader implements Downloader {
 
                 // The hex is compared as raw bytes, so upper- or lowercase hex both match.
                 if (!Arrays.equals(messageDigest.digest(), HexFormat.of().parseHex(sha256hex))) {
+                    downloadedFile.delete();
                     throw new SignatureException();
                 }
 
