@@ -66,12 +66,9 @@ public class Updater {
 
         // the download needs the latest version's metadata, so it waits for it
         downloaded = latestVersionFuture.thenApply(latestVersion -> {
-            String url = latestVersion.getFileUrl();
-            String hash = latestVersion.getSha256();
             // join blocks the thread running this stage until the file is fetched and checked. A
             // failure there fails the returned future.
-            File file = downloader.downloadAndVerify(url,hash).join();
-            return file;
+            return downloader.downloadAndVerify(latestVersion.getFileUrl(), latestVersion.getSha256()).join();
         });
 
         return downloaded;

@@ -40,7 +40,7 @@ public class SimpleDownloader implements Downloader {
                 .sendAsync(request, HttpResponse.BodyHandlers.ofInputStream());
 
         // The whole body is read into memory, then hashed and written in one pass.
-        CompletableFuture<File> fileFuture = responseFuture.thenApply(response -> {
+        return responseFuture.thenApply(response -> {
             try (InputStream bodyStream = response.body()) {
                 // A null suffix gives the default ".tmp" suffix.
                 File downloadedFile = Files.createTempFile(branding,null).toFile();
@@ -66,8 +66,6 @@ public class SimpleDownloader implements Downloader {
                 throw new CompletionException(e);
             }
         });
-
-        return fileFuture;
     }
 
     @Override

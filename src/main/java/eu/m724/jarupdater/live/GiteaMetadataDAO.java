@@ -31,7 +31,7 @@ public class GiteaMetadataDAO implements MetadataDAO {
     @Override
     public CompletableFuture<List<String>> getChannels() {
         var url = getFileUrl("channels.txt");
-        var channelsFuture = makeRequest(url)
+        return makeRequest(url)
                 // Check if request succeeded, if not then throw exception.
                 // Otherwise return a list of strings (channels).
                 .thenApply(response -> {
@@ -46,27 +46,23 @@ public class GiteaMetadataDAO implements MetadataDAO {
                         return response.body().lines().toList();
                     }
                 });
-        return channelsFuture;
     }
 
     @Override
     public CompletableFuture<Version> getMetadata(String channel, String versionLabel) {
         var url = getFileUrl(channel, versionLabel, "meta-v1.json");
-        var metadataFuture = makeRequest(url)
+        return makeRequest(url)
                 // Check if request succeeded, if not then throw exception.
                 // Otherwise read data and return a Version object.
                 .thenApply(response -> {
                     if (response.statusCode() != 200) {
                         throw new CompletionException(new IOException("Server returned status code %d".formatted(response.statusCode())));
                     } else {
-                        var gson = new Gson();
                         // Keys absent from the JSON leave the matching Version fields at 0 or
                         // null.
-                        var version = gson.fromJson(response.body(), Version.class);
-                        return version;
+                        return new Gson().fromJson(response.body(), Version.class);
                     }
                 });
-        return metadataFuture;
     }
 
     private CompletableFuture<HttpResponse<String>> makeRequest(String url) {
@@ -79,14 +75,12 @@ public class GiteaMetadataDAO implements MetadataDAO {
 
         // NORMAL follows redirects except from HTTPS to HTTP; a new client is built on every
         // request.
-        var responseFuture = HttpClient
+        return HttpClient
                 .newBuilder()
                 .followRedirects(HttpClient.Redirect.NORMAL)
                 .proxy(ProxySelector.getDefault())
                 .build()
                 .sendAsync(request, HttpResponse.BodyHandlers.ofString());
-
-        return responseFuture;
     }
 
     private String getFileUrl(String... paths) {
