@@ -78,11 +78,11 @@ public class Configuration {
             logger.info("Jump height: " + jumpHeight);
         }
 
-        double _attackReach = config.getDouble("attackReach");
-        double _attackVerticalReach = config.getDouble("attackVerticalReach"); // Overhead reach
+        double horizontalReach = config.getDouble("attackReach");
+        double verticalReach = config.getDouble("attackVerticalReach"); // Overhead reach
         // Horizontal reach goes on both X and Z. For example, reach 1 and vertical reach 2 grow
         // the Giant's box by 1 block on each side and 2 blocks above and below.
-        attackReach = new Vector(_attackReach, _attackVerticalReach, _attackReach);
+        attackReach = new Vector(horizontalReach, verticalReach, horizontalReach);
         worldBlacklist = config.getStringList("blacklist");
 
         // Each line has the form "NAME:amplifier". A bad number (an IllegalArgumentException) or a

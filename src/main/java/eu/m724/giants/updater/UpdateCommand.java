@@ -38,8 +38,8 @@ public class UpdateCommand {
                     sender.sendMessage("To download: /giants update download");
                 } else {
                     sender.sendMessage("No new updates");
-                    updater.getCurrentVersion().thenAccept(metadata2 -> {
-                        sender.sendMessage("You're on Giants " + metadata2.getLabel() + " released " + formatDate(metadata2.getTimestamp()));
+                    updater.getCurrentVersion().thenAccept(currentMetadata -> {
+                        sender.sendMessage("You're on Giants " + currentMetadata.getLabel() + " released " + formatDate(currentMetadata.getTimestamp()));
                     }).exceptionally(e -> {
                         sender.sendMessage("Error retrieving information about current version, see console for details. " + e.getMessage());
                         e.printStackTrace();
