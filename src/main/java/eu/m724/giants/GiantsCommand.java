@@ -83,9 +83,8 @@ public class GiantsCommand implements CommandExecutor {
                     yamlConfiguration.set("copy_everything_below_to_config_yml", list);
                 }
 
-                long now = System.currentTimeMillis();
                 // The millisecond timestamp keeps repeated exports from overwriting each other.
-                String name = "item-" + now + ".yml";
+                String name = "item-" + System.currentTimeMillis() + ".yml";
                 File file = new File(plugin.getDataFolder(), name);
                 try {
                     yamlConfiguration.save(file);
